@@ -80,9 +80,9 @@ public class Main extends JavaPlugin implements Listener {
 			logger.info(MageTag + ChatColor.GREEN + pdfFile.getName() + " has been loaded successfully!");
 		}
 		else{
-			// The plugin is disabled unless Active is "true", but update() below still runs after
-			// this.
+			// The plugin is disabled unless Active is "true", and nothing after the disable runs.
 			Bukkit.getPluginManager().disablePlugin(this);
+			return;
 		}
 		
 		update();

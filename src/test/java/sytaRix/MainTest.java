@@ -87,6 +87,14 @@ class MainTest {
 	}
 
 	@Test
+	void inactiveSchedulesNothingAndGetsNoEvents() throws Exception {
+		Path config = Files.createDirectories(folder.toPath().resolve("plugins/sytaRix")).resolve("config.yml");
+		Files.writeString(config, "Active: false\n");
+		enable();
+		assertEquals("broadcast: Zed joined the game\n", console("join Zed", "tick 20"));
+	}
+
+	@Test
 	void loginKicksTheBannedASecondLaterAndOpsTheOpped() throws Exception {
 		sql("INSERT INTO players (player, banned) VALUES ('Ann', 'true')");
 		sql("INSERT INTO players (player, opped) VALUES ('Olga', 'true')");
