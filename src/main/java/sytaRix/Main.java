@@ -367,8 +367,9 @@ public class Main extends JavaPlugin implements Listener {
 				ex.printStackTrace(); 
 			}
 		}
-		// Returning false makes Bukkit also print the command's usage text from plugin.yml.
-		return false;
+		// The commands print their own usage on a wrong call, so true keeps Bukkit from also printing
+		// the usage text from plugin.yml.
+		return true;
 	}
 	
 	public void getPlayerInformation(String playerString, CommandSender sender){

@@ -143,6 +143,7 @@ class MainTest {
 		sql("INSERT INTO players (player, kills, deaths, logins, quits) VALUES ('Bob', 7, 2, 3, 1)");
 		enable();
 		String printed = console("join Alice", "Alice /getplayer Bob");
+		assertFalse(printed.contains("to Alice: /getplayer {playername}"));
 		assertTrue(printed.contains("Player: §r§dBob§l§9\nKills:  §r§d7§l§9\nDeaths: §r§d2§l§9\nK/D:    §r§d3§l§9\nLogins: §r§d3§l§9\nQuits:  §r§d1"));
 		assertTrue(console("Alice /getplayer Bob Ann").contains("to Alice: §cSorry but this is not a valid statement!\nUsage: /getplayer {playername}"));
 	}
