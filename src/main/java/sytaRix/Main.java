@@ -218,8 +218,10 @@ public class Main extends JavaPlugin implements Listener {
 				}
 
 				// The kick waits 20 ticks, one second, so the join has finished. The task reads
-				// playerNameStats and opped when it runs, not when it is scheduled, so another
-				// join within that second changes which player it checks.
+				// these final locals, held when it is scheduled, so another join within that
+				// second does not change which player it checks.
+				final Player playerNameStats = this.playerNameStats;
+				final String opped = this.opped;
 				this.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 					public void run() {
 						playerNameString = playerNameStats.getName();
@@ -558,6 +560,8 @@ public class Main extends JavaPlugin implements Listener {
 			// A banned value containing neither "true" nor "false" causes no kick and no
 			// broadcast.
 			if(banned.contains("true")){
+				// The task kicks the player held here when it is scheduled, whoever logs in next.
+				final Player playerNameStats = event.getPlayer();
 				this.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 					public void run() {
 						Bukkit.getPlayer(playerNameStats.getName()).kickPlayer(MageTag + ChatColor.DARK_RED + "Sorry but you have been banned from this server!");						

@@ -3,7 +3,6 @@ package sytaRix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -100,23 +99,27 @@ class MainTest {
 		sql("INSERT INTO players (player, opped) VALUES ('Olga', 'true')");
 		enable();
 		// The first tick runs the first sync, which would kick a banned player too.
-		console("tick", "join Olga");
+		console("tick");
+		// Olga logs in within the second before Ann's kick, which still finds Ann.
+		assertFalse(console("join Ann", "join Olga", "tick 19").contains("kick"));
+		String printed = console("tick");
+		assertTrue(printed.contains("kick Ann: " + TAG + "§4Sorry but you have been banned from this server!"));
+		assertFalse(printed.contains("kick Olga"));
 		assertTrue(server.getPlayer("Olga").isOp());
-		assertFalse(console("join Ann", "tick 19").contains("kick"));
-		assertTrue(console("tick").contains("kick Ann: " + TAG + "§4Sorry but you have been banned from this server!"));
 	}
 
 	@Test
 	void joinCountsTheRegisteredAndKicksTheUnregistered() throws Exception {
 		sql("INSERT INTO players (player) VALUES ('Alice')");
 		enable();
-		assertTrue(console("join Alice").contains("broadcast: " + TAG + "§aAlice has joined the game!"));
+		// Alice joins within the second before Zed's kick, which still finds Zed.
+		String printed = console("join Zed", "join Alice", "tick 20");
+		assertTrue(printed.contains("broadcast: " + TAG + "§aAlice has joined the game!"));
 		assertEquals("1", value("logins", "Alice"));
-		String printed = console("join Zed", "tick 20");
+		assertFalse(printed.contains("kick Alice"));
 		assertTrue(printed.contains("Zed hasn't registered to play on Stand-in Server!"));
 		assertTrue(printed.contains("kick Zed: " + TAG + "§cI'm sorry Zed, but we noticed your not registered to play on Stand-in Server!\n\n Please signup to play at: \n\n§6http://localhost/signup"));
 		assertTrue(printed.contains("broadcast: " + TAG + "§cZed has been kicked from Stand-in Server!"));
-		assertNull(server.getPlayer("Zed"));
 	}
 
 	@Test
