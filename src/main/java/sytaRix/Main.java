@@ -396,16 +396,16 @@ public class Main extends JavaPlugin implements Listener {
 				playerDeaths = resultSet.getInt("deaths");
 				playerLogins = resultSet.getString("logins");
 				
-				// The K/D ratio uses integer division: 7 kills and 2 deaths give 3. With no
-				// deaths, the ratio equals the kill count, and 0 kills give 0.
-				if(playerKills != 0 && playerDeaths != 0){
-					playerKD = playerKills/playerDeaths;	
-				}else if(playerKills != 0){
-					playerKD = playerKills;
-				}else{
-					playerKD = 0;
-				}
 				playerQuits = resultSet.getString("quits");
+			}
+			// The K/D ratio uses integer division: 7 kills and 2 deaths give 3. With no
+			// deaths, the ratio equals the kill count, and 0 kills give 0.
+			if(playerKills != 0 && playerDeaths != 0){
+				playerKD = playerKills/playerDeaths;	
+			}else if(playerKills != 0){
+				playerKD = playerKills;
+			}else{
+				playerKD = 0;
 			}
 			String reply = ChatColor.BOLD + "==========" + MageTag.trim() + "==========" + "\n" + ChatColor.BOLD + ChatColor.BLUE + "Player: " + ChatColor.RESET + ChatColor.LIGHT_PURPLE + player + ChatColor.BOLD + ChatColor.BLUE + "\nKills:  " + ChatColor.RESET + ChatColor.LIGHT_PURPLE + playerKills + ChatColor.BOLD + ChatColor.BLUE + "\nDeaths: " + ChatColor.RESET + ChatColor.LIGHT_PURPLE + playerDeaths + ChatColor.BOLD + ChatColor.BLUE + "\nK/D:    " + ChatColor.RESET + ChatColor.LIGHT_PURPLE + playerKD + ChatColor.BOLD + ChatColor.BLUE + "\nLogins: " + ChatColor.RESET + ChatColor.LIGHT_PURPLE + playerLogins + ChatColor.BOLD + ChatColor.BLUE + "\nQuits:  " + ChatColor.RESET + ChatColor.LIGHT_PURPLE + playerQuits + ChatColor.RESET + ChatColor.BOLD + "\n==========" + MageTag.trim() + "==========";
 			sender.sendMessage(reply);

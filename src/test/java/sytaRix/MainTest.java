@@ -148,6 +148,8 @@ class MainTest {
 		String printed = console("join Alice", "Alice /getplayer Bob");
 		assertFalse(printed.contains("to Alice: /getplayer {playername}"));
 		assertTrue(printed.contains("Player: §r§dBob§l§9\nKills:  §r§d7§l§9\nDeaths: §r§d2§l§9\nK/D:    §r§d3§l§9\nLogins: §r§d3§l§9\nQuits:  §r§d1"));
+		// A name without a row shows 0s, the K/D too, after a lookup that found one.
+		assertTrue(console("Alice /getplayer Nobody").contains("Kills:  §r§d0§l§9\nDeaths: §r§d0§l§9\nK/D:    §r§d0§l§9"));
 		assertTrue(console("Alice /getplayer Bob Ann").contains("to Alice: §cSorry but this is not a valid statement!\nUsage: /getplayer {playername}"));
 	}
 
