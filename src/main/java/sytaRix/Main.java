@@ -778,6 +778,24 @@ public class Main extends JavaPlugin implements Listener {
 		}, 0L);
 	}
 	public void resetBan(Player player, CommandSender sender){
-		
+		openConnection();
+		try
+		{
+			// Clears the two columns that update() writes when it bans.
+			PreparedStatement banUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET warnings=?, banned=? WHERE player=?;");
+			banUpdate.setInt(1, 0);
+			banUpdate.setString(2, "false");
+			banUpdate.setString(3, player.getName());
+			banUpdate.executeUpdate();
+			banUpdate.close();
+
+			sender.sendMessage(MageTag + ChatColor.GREEN + player.getName() + "'s ban has been reset!");
+		}catch(Exception ex){
+			if (ErrorLog == "true"){
+				ex.printStackTrace();
+			}
+		}finally{
+			closeConnection();
+		}
 	}
 }

@@ -178,6 +178,17 @@ class MainTest {
 	}
 
 	@Test
+	void resetBanClearsTheRowAndTellsTheSender() throws Exception {
+		sql("INSERT INTO players (player, banned, warnings) VALUES ('Ann', 'true', 2), ('Olga', 'false', 0)");
+		Main main = (Main) enable();
+		console("join Ann", "join Olga");
+		out.reset();
+		main.resetBan(server.getPlayer("Ann"), server.getPlayer("Olga"));
+		assertEquals("to Olga: " + TAG + "§aAnn's ban has been reset!\n", out.toString(StandardCharsets.UTF_8));
+		assertEquals("false 0", value("banned", "Ann") + " " + value("warnings", "Ann"));
+	}
+
+	@Test
 	void syncEvery300TicksKicksBansAndOps() throws Exception {
 		sql("INSERT INTO players (player, opped) VALUES ('Op', 'false'), ('Deop', 'true')");
 		sql("INSERT INTO players (player, warnings) VALUES ('W3', 3), ('W4', 4)");
