@@ -56,7 +56,7 @@ class MainTest {
 		return server.load(getClass().getClassLoader());
 	}
 
-	/** Registers players as the sign-up site does. */
+	/** Writes rows by hand, as the sign-up site does. */
 	private void sql(String statement) throws Exception {
 		db.createStatement().executeUpdate(statement);
 	}
