@@ -427,7 +427,8 @@ public class Main extends JavaPlugin implements Listener {
 			openConnection();
 			String killed = event.getEntity().getName();
 			// getKiller() returns null when the death was not caused by a player. The resulting
-			// exception reaches the outer catch, so no death or kill is counted.
+			// exception reaches the outer catch, so no death or kill is counted, and the
+			// connection is closed there.
 			String killer = event.getEntity().getKiller().getName();
 			String message = "";
 			try {		     
@@ -498,6 +499,7 @@ public class Main extends JavaPlugin implements Listener {
 			if ((ErrorLog == "true")){
 				ex.printStackTrace();
 			}	
+			closeConnection();
 		}
 	}
 	public void getAllScores(CommandSender sender){

@@ -69,6 +69,12 @@ class MainTest {
 		return row.getString(1);
 	}
 
+	private int connections() throws Exception {
+		ResultSet count = db.createStatement().executeQuery("SELECT COUNT(*) FROM information_schema.PROCESSLIST");
+		count.next();
+		return count.getInt(1);
+	}
+
 	/** Types the lines at the server's console and gives back what it printed. */
 	private String console(String... lines) {
 		out.reset();
@@ -139,6 +145,11 @@ class MainTest {
 		assertTrue(printed.contains("broadcast: " + TAG + "§cAlice has been murdered, §o3§r§c times!\n§r" + TAG + "§cBob has murdered, §o5§r§c times!"));
 		assertEquals("3", value("deaths", "Alice"));
 		assertEquals("5", value("kills", "Bob"));
+		// A death with no killer counts nothing and leaves no connection open.
+		int open = connections();
+		console("kill Alice");
+		assertEquals(open, connections());
+		assertEquals("3", value("deaths", "Alice"));
 	}
 
 	@Test
