@@ -317,10 +317,10 @@ public class Main extends JavaPlugin implements Listener {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){
-		Player player = (Player)sender;
+		Player player = sender instanceof Player ? (Player)sender : null;
 		try
 		{			
-			if(player.getType() == EntityType.PLAYER)
+			if(player != null && player.getType() == EntityType.PLAYER)
 			{	
 				if(commandLabel.equalsIgnoreCase("getplayer")){
 					// Exactly one argument is accepted.
