@@ -249,6 +249,9 @@ public class Main extends JavaPlugin implements Listener {
 	@EventHandler
 	public void onPlayerQuit(PlayerQuitEvent event){
 
+		// A kick fires this while a sync or a command still uses the shared connection, so that
+		// connection is put back once this handler's own is closed.
+		Connection previous = connection;
 		openConnection();
 		try
 		{
@@ -312,6 +315,7 @@ public class Main extends JavaPlugin implements Listener {
 			}
 		}finally{
 			closeConnection();
+			connection = previous;
 		}
 	}
 	

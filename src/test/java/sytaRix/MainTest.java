@@ -205,10 +205,14 @@ class MainTest {
 		sql("INSERT INTO players (player, warnings) VALUES ('W3', 3), ('W4', 4)");
 		enable();
 		// The first sync runs on the first tick, with nobody online; the next comes 300 ticks later.
-		console("tick", "join Op", "join Deop", "join W3");
+		// W3 is kicked first; the pass goes on with the rest. W4 comes last, as its second kick finds
+		// nobody, which ends the pass.
+		console("tick", "join W3", "join Op", "join Deop", "join W4");
 		sql("UPDATE players SET opped = IF(player = 'Op', 'true', 'false')");
 		assertEquals("", console("tick 299"));
+		int open = connections();
 		String printed = console("tick 2");
+		assertEquals(open, connections());
 		assertTrue(printed.contains("to Op: " + TAG + "§aCongrats, you're now an op!"));
 		assertTrue(printed.contains("[BURST [RED] fading to [GREEN], trail], power 0"));
 		assertTrue(server.getPlayer("Op").isOp());
@@ -217,8 +221,7 @@ class MainTest {
 		assertFalse(server.getPlayer("Deop").isOp());
 		assertTrue(printed.contains("kick W3: " + TAG + "§4Sorry but you have been banned from this server!"));
 		assertEquals("false 3", value("banned", "W3") + " " + value("warnings", "W3"));
-		// A kick's quit closes the shared connection, which ends that sync: W4 comes in the next one.
-		assertTrue(console("join W4", "tick 300").contains("kick W4: "));
+		assertTrue(printed.contains("kick W4: "));
 		assertEquals("true 0", value("banned", "W4") + " " + value("warnings", "W4"));
 	}
 }
