@@ -260,7 +260,7 @@ public class Main extends JavaPlugin implements Listener {
 			String banned = "false";
 
 			Calendar calendar = Calendar.getInstance();
-			Timestamp TimestampObject = new Timestamp(calendar.getTime().getTime());
+			Timestamp lastSeen = new Timestamp(calendar.getTime().getTime());
 
 			playerNameStats = event.getPlayer();
 			PreparedStatement sql2 = connection.prepareStatement("SELECT * FROM `" + MySQLTable + "` WHERE player=?;");
@@ -291,12 +291,12 @@ public class Main extends JavaPlugin implements Listener {
 				}else{
 					event.setQuitMessage("");
 				}
-				PreparedStatement loginUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET quits=?, lastseen=? WHERE player=?;");			
-				loginUpdate.setInt(1, previousQuits + 1);
-				loginUpdate.setTimestamp(2, TimestampObject);
-				loginUpdate.setString(3, event.getPlayer().getName());
-				loginUpdate.executeUpdate();
-				loginUpdate.close();
+				PreparedStatement quitUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET quits=?, lastseen=? WHERE player=?;");			
+				quitUpdate.setInt(1, previousQuits + 1);
+				quitUpdate.setTimestamp(2, lastSeen);
+				quitUpdate.setString(3, event.getPlayer().getName());
+				quitUpdate.executeUpdate();
+				quitUpdate.close();
 
 				sql.close();
 				resultSet.close();
@@ -452,11 +452,11 @@ public class Main extends JavaPlugin implements Listener {
 				if(ChatLog == "true"){
 					message = MageTag + ChatColor.RED + killed + " has been murdered, " + ChatColor.ITALIC + (previousDeaths + 1) + ChatColor.RESET + ChatColor.RED + " times!" + "\n" + ChatColor.RESET;
 				}
-				PreparedStatement loginUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET deaths=? WHERE player=?;");			
-				loginUpdate.setInt(1, previousDeaths + 1);
-				loginUpdate.setString(2, killed);
-				loginUpdate.executeUpdate();
-				loginUpdate.close();
+				PreparedStatement deathUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET deaths=? WHERE player=?;");			
+				deathUpdate.setInt(1, previousDeaths + 1);
+				deathUpdate.setString(2, killed);
+				deathUpdate.executeUpdate();
+				deathUpdate.close();
 
 				sql.close();
 				resultSet.close();
@@ -480,11 +480,11 @@ public class Main extends JavaPlugin implements Listener {
 				if(ChatLog == "true"){
 					event.setDeathMessage(message + MageTag + ChatColor.RED + killer + " has murdered, " + ChatColor.ITALIC + (previousKills + 1) + ChatColor.RESET + ChatColor.RED + " times!");
 				}
-				PreparedStatement loginUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET kills=? WHERE player=?;");	
-				loginUpdate.setInt(1, previousKills + 1);
-				loginUpdate.setString(2, killer);
-				loginUpdate.executeUpdate();
-				loginUpdate.close();
+				PreparedStatement killUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET kills=? WHERE player=?;");	
+				killUpdate.setInt(1, previousKills + 1);
+				killUpdate.setString(2, killer);
+				killUpdate.executeUpdate();
+				killUpdate.close();
 
 				sql.close();
 				resultSet.close();
@@ -649,11 +649,11 @@ public class Main extends JavaPlugin implements Listener {
 						String reply = MageTag + ChatColor.BOLD + ChatColor.RED + player + " has been issued a warning and now has " + (playerWarns + 1) + "/3 warnings!";
 						Bukkit.broadcastMessage(reply);				
 
-						PreparedStatement loginUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET warnings=? WHERE player=?;");			
-						loginUpdate.setInt(1, playerWarns + 1);
-						loginUpdate.setString(2, playerString);
-						loginUpdate.executeUpdate();
-						loginUpdate.close();
+						PreparedStatement warningUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET warnings=? WHERE player=?;");			
+						warningUpdate.setInt(1, playerWarns + 1);
+						warningUpdate.setString(2, playerString);
+						warningUpdate.executeUpdate();
+						warningUpdate.close();
 					}
 					else{
 						sender.sendMessage(MageTag + ChatColor.RED + "I'm sorry but that player hasn't registered to play on " + Bukkit.getServerName() + "!");
@@ -698,7 +698,7 @@ public class Main extends JavaPlugin implements Listener {
 							String banned = "";
 							int warnings = 0;
 							PreparedStatement sql = connection.prepareStatement("SELECT * FROM `" + MySQLTable + "` WHERE player=?;");
-							PreparedStatement loginUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET warnings=?, banned=? WHERE player=?;");	
+							PreparedStatement banUpdate = connection.prepareStatement("UPDATE `" + MySQLTable + "` SET warnings=?, banned=? WHERE player=?;");	
 							sql.setString(1, playerName);
 							ResultSet resultSet = sql.executeQuery();
 							// With no row, opped and banned stay "" and warnings stays 0, so
@@ -724,13 +724,13 @@ public class Main extends JavaPlugin implements Listener {
 								if(warnings > 3){
 									fireWork(player, Color.RED, Color.RED);
 									// warnings - warnings is always 0.
-									loginUpdate.setInt(1, warnings - warnings);
-									loginUpdate.setString(2, "true");
-									loginUpdate.setString(3, playerName);
-									loginUpdate.executeUpdate();
+									banUpdate.setInt(1, warnings - warnings);
+									banUpdate.setString(2, "true");
+									banUpdate.setString(3, playerName);
+									banUpdate.executeUpdate();
 
 									Bukkit.getPlayer(playerName).kickPlayer(MageTag + ChatColor.DARK_RED + "Sorry but you have been banned from this server!");
-									loginUpdate.close();
+									banUpdate.close();
 								}
 							}
 
@@ -767,11 +767,11 @@ public class Main extends JavaPlugin implements Listener {
 			}
 		},0L, 300L);
 	}
-	public void fireWork(final Player e, final Color mainCol, final Color subCol){
+	public void fireWork(final Player player, final Color mainCol, final Color subCol){
 		// A delay of 0 runs the spawn on the next tick.
 		this.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 			public void run() {
-				Firework f = (Firework) e.getPlayer().getWorld().spawn(e.getPlayer().getLocation(), Firework.class);
+				Firework f = (Firework) player.getPlayer().getWorld().spawn(player.getPlayer().getLocation(), Firework.class);
 				FireworkMeta fm = f.getFireworkMeta();
 
 				fm.addEffect(FireworkEffect.builder().flicker(false).trail(true).with(FireworkEffect.Type.BURST).withColor(mainCol).withFade(subCol).build());
