@@ -158,7 +158,7 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	@EventHandler
-	public synchronized void onPlayerLogin(PlayerJoinEvent event){
+	public synchronized void onPlayerJoin(PlayerJoinEvent event){
 
 		openConnection();
 		try
