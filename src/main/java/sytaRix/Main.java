@@ -328,7 +328,7 @@ public class Main extends JavaPlugin implements Listener {
 			{	
 				if(commandLabel.equalsIgnoreCase("getplayer")){
 					// Exactly one argument is accepted.
-					if(args.length >= 1 && args.length <= 1){	
+					if(args.length == 1){	
 						getPlayerInformation(args[0], sender);
 					}
 					else{
@@ -337,7 +337,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				if(commandLabel.equalsIgnoreCase("topplayers")){
 					// Only the bare command with no arguments is accepted.
-					if(args.length >= 0 && args.length <= 0){	
+					if(args.length == 0){	
 						getAllScores(sender);
 					}
 					else{
@@ -346,7 +346,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				if(commandLabel.equalsIgnoreCase("telloff")){
 					if(player.hasPermission("sytarix.general.*") || player.hasPermission("sytarix.general.warn") || player.isOp()){
-						if(args.length >= 1 && args.length <= 1){	
+						if(args.length == 1){	
 							// A name that merely contains the sender's name is also refused.
 							if(!args[0].contains(sender.getName())){
 								telloff(args[0], sender);
@@ -531,7 +531,7 @@ public class Main extends JavaPlugin implements Listener {
 
 		}catch(Exception ex){
 			if (ErrorLog == "true"){
-				ex.printStackTrace();;
+				ex.printStackTrace();
 			}	
 		}finally{
 			closeConnection();
@@ -627,9 +627,7 @@ public class Main extends JavaPlugin implements Listener {
 				}
 			}
 			else if(playerString.contains(sender.getName())){
-				if(playerString.contains(sender.getName())){
-					sender.sendMessage(MageTag + ChatColor.RED + "You can't issue a warning to yourself!");
-				}
+				sender.sendMessage(MageTag + ChatColor.RED + "You can't issue a warning to yourself!");
 			}
 			else{
 				try {		     
@@ -723,8 +721,7 @@ public class Main extends JavaPlugin implements Listener {
 								// through the banned check instead.
 								if(warnings > 3){
 									fireWork(player, Color.RED, Color.RED);
-									// warnings - warnings is always 0.
-									banUpdate.setInt(1, warnings - warnings);
+									banUpdate.setInt(1, 0);
 									banUpdate.setString(2, "true");
 									banUpdate.setString(3, playerName);
 									banUpdate.executeUpdate();
@@ -737,7 +734,7 @@ public class Main extends JavaPlugin implements Listener {
 							// Op status follows the database both ways. "true" grants op to a
 							// non-op, "false" removes it from an op, and any other value leaves it
 							// unchanged.
-							if(opped.contains("true") & !player.isOp()){
+							if(opped.contains("true") && !player.isOp()){
 								fireWork(player, Color.RED, Color.GREEN);
 								player.sendMessage(MageTag + ChatColor.GREEN + "Congrats, you're now an op!");
 								player.setOp(true);
@@ -771,7 +768,7 @@ public class Main extends JavaPlugin implements Listener {
 		// A delay of 0 runs the spawn on the next tick.
 		this.getServer().getScheduler().scheduleSyncDelayedTask(this, new Runnable() {
 			public void run() {
-				Firework f = (Firework) player.getPlayer().getWorld().spawn(player.getPlayer().getLocation(), Firework.class);
+				Firework f = player.getWorld().spawn(player.getLocation(), Firework.class);
 				FireworkMeta fm = f.getFireworkMeta();
 
 				fm.addEffect(FireworkEffect.builder().flicker(false).trail(true).with(FireworkEffect.Type.BURST).withColor(mainCol).withFade(subCol).build());

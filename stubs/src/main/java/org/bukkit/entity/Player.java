@@ -67,8 +67,4 @@ public class Player implements CommandSender {
 	public EntityType getType() {
 		return EntityType.PLAYER;
 	}
-
-	public Player getPlayer() {
-		return this;
-	}
 }
